@@ -1,0 +1,7 @@
+package tpc.mobile.inspectores.buscapark.services.core;
+
+public interface JsonParser<R extends Result>
+		extends
+			Parser<R> {
+
+}

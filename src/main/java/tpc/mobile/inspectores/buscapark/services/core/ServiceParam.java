@@ -1,0 +1,5 @@
+package tpc.mobile.inspectores.buscapark.services.core;
+
+public class ServiceParam  {
+
+}
