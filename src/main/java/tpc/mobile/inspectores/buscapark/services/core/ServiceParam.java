@@ -1,5 +1,0 @@
-package tpc.mobile.inspectores.buscapark.services.core;
-
-public class ServiceParam  {
-
-}

@@ -1,0 +1,5 @@
+// Stand-in for the support library's Fragment: the framework's android.app.Fragment; see README.
+package android.support.v4.app;
+
+public class Fragment extends android.app.Fragment {
+}
