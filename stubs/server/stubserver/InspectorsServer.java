@@ -2,7 +2,8 @@
 // here (see README). It serves the actions the app calls from the data it is given at start: a
 // JSON object with "users" (user -> password), "config" (the config settings) and "tickets"
 // (ticket objects with the app's keys; a date may be a full "yyyy-MM-dd HH:mm:ss" or just
-// "HH:mm:ss" of the current day). Update files are served over HTTPS from a folder.
+// "HH:mm:ss" of the current day) and optionally "clock_offset_s", how far the server's clock is
+// ahead of this machine's. Update files are served over HTTPS from a folder.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -152,9 +153,11 @@ public class InspectorsServer {
                 return r;
             }
             case "tickets_dia": {
+                if (p.get("id_dispositivo") == null)
+                    return error(3, "Falta id_dispositivo");
                 Set<String> sent = sentTo.computeIfAbsent(String.valueOf(p.get("id_dispositivo")), k -> new HashSet<>());
                 JsonArray tickets = new JsonArray();
-                String today = day(new Date());
+                String today = day(now());
                 for (JsonObject t : tickets()) {
                     sent.add(t.get("id").getAsString());
                     if (t.get("inicio").getAsString().startsWith(today))
@@ -163,6 +166,8 @@ public class InspectorsServer {
                 return ok(tickets);
             }
             case "actualizar": {
+                if (p.get("id_dispositivo") == null)
+                    return error(3, "Falta id_dispositivo");
                 Set<String> sent = sentTo.computeIfAbsent(String.valueOf(p.get("id_dispositivo")), k -> new HashSet<>());
                 JsonArray tickets = new JsonArray();
                 for (JsonObject t : tickets())
@@ -178,7 +183,7 @@ public class InspectorsServer {
                     System.out.println("Ubicación de " + p.get("usuario") + ": " + p.get("latitud") + ", "
                             + p.get("longitud") + " (" + p.get("precision") + " m)");
                 } else {
-                    String today = day(new Date());
+                    String today = day(now());
                     for (JsonObject t : tickets())
                         if (plate.equalsIgnoreCase(t.get("matricula").getAsString())
                                 && t.get("inicio").getAsString().startsWith(today))
@@ -205,7 +210,7 @@ public class InspectorsServer {
     /** The tickets with every date written in full ("HH:mm:ss" alone means today). */
     private List<JsonObject> tickets() {
         List<JsonObject> list = new ArrayList<>();
-        String today = day(new Date());
+        String today = day(now());
         for (JsonElement e : data.getAsJsonArray("tickets")) {
             JsonObject t = e.getAsJsonObject().deepCopy();
             for (String key : new String[] {"creado", "inicio", "fin"}) {
@@ -218,10 +223,16 @@ public class InspectorsServer {
         return list;
     }
 
-    private static JsonObject ok(JsonArray tickets) {
+    /** The server's own clock: this machine's, moved by the data's "clock_offset_s" if given. */
+    private Date now() {
+        long offset = data.has("clock_offset_s") ? data.get("clock_offset_s").getAsLong() * 1000 : 0;
+        return new Date(System.currentTimeMillis() + offset);
+    }
+
+    private JsonObject ok(JsonArray tickets) {
         JsonObject r = new JsonObject();
         r.addProperty("status", 0);
-        r.addProperty("server_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        r.addProperty("server_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now()));
         if (tickets != null)
             r.add("tickets", tickets);
         return r;
