@@ -66,11 +66,11 @@ public class InspectoresHomeActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		boolean inSettings = getFragmentManager().getBackStackEntryCount() > 0;
+		// Desde los ajustes se vuelve a la pantalla principal
+		if (getFragmentManager().popBackStackImmediate())
+			return;
 		super.onBackPressed();
-		if (!inSettings) {
-			// Envia la señal de cierre a ParkingService
-			sendBroadcast(new Intent("EXIT"));
-		}
+		// Envia la señal de cierre a ParkingService
+		sendBroadcast(new Intent("EXIT"));
 	}
 }
