@@ -2,8 +2,11 @@ package tpc.mobile.inspectores.buscapark;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,6 +66,14 @@ public abstract class AppTestBase {
             Preferences.setPassword(app, PASS);
         }
         return start.launch();
+    }
+
+    /** Taps the toolbar's back arrow. */
+    protected static void pressBackArrow(Activity activity) {
+        ViewGroup toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton)
+                toolbar.getChildAt(i).performClick();
     }
 
     protected List<Map<String, String>> requests(String action) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -111,12 +110,7 @@ public class PlateCheckTest extends AppTestBase {
         assertEquals(View.GONE, home.findViewById(R.id.vEmptyView).getVisibility());
         assertEquals("", ((EditText) home.findViewById(R.id.home_plate_chars)).getText().toString());
 
-        ImageButton back = null;
-        ViewGroup toolbar = tickets.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton)
-                back = (ImageButton) toolbar.getChildAt(i);
-        back.performClick();
+        pressBackArrow(tickets);
         assertTrue(tickets.isFinishing());
     }
 

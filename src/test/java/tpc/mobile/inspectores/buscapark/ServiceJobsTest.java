@@ -3,7 +3,6 @@ package tpc.mobile.inspectores.buscapark;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +13,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -113,10 +110,7 @@ public class ServiceJobsTest extends AppTestBase {
         MyTicketsActivity tickets = (MyTicketsActivity) start.open(new Intent(app, MyTicketsActivity.class));
         assertEquals(MyTicketsActivity.class.getName(),
                 app.getPackageManager().getActivityInfo(tickets.getComponentName(), 0).name);
-        ViewGroup toolbar = tickets.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton)
-                toolbar.getChildAt(i).performClick();
+        pressBackArrow(tickets);
         assertTrue(tickets.isFinishing());
     }
 }
