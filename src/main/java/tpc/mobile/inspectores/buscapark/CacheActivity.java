@@ -47,6 +47,9 @@ public class CacheActivity extends AppCompatActivity implements AdapterView.OnIt
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cache);
+        if (savedInstanceState != null) {
+            ticket = (Ticket) savedInstanceState.getSerializable("ticket");
+        }
 
         vToolbar = (Toolbar) findViewById(R.id.toolbar);
         vToolbar.setLogo(R.drawable.logo_ab_buscapark);
@@ -118,6 +121,12 @@ public class CacheActivity extends AppCompatActivity implements AdapterView.OnIt
         cacheList.setOnItemClickListener(this);
     }
 
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The managed dialog is rebuilt from this ticket when the activity is restored.
+        outState.putSerializable("ticket", ticket);
+    }
+
     @Override protected void onPause() {
         super.onPause();
 
@@ -153,8 +162,8 @@ public class CacheActivity extends AppCompatActivity implements AdapterView.OnIt
 		switch (id) {
             case DIALOG_TICKET:
                 AlertDialog.Builder builder = new AlertDialog.Builder(CacheActivity.this);
-                // The ticket is filled in by onItemClick before showDialog, so it is not null
-                // here.
+                // The ticket is filled in by onItemClick before showDialog, or restored in onCreate
+                // when the system rebuilds the dialog, so it is not null here.
                 builder.setTitle("Ticket " + ticket.id);
 
                 String msg = "";

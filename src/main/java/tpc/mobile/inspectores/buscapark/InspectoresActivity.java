@@ -139,10 +139,11 @@ public class InspectoresActivity extends Activity {
 	}
 
 	/**
-	 * Inicia el login cuando terminan la barra de progreso y la configuracion
+	 * Inicia el login cuando terminan la barra de progreso y la configuracion,
+	 * salvo que el usuario ya haya salido
 	 */
 	private synchronized void start() {
-		if (mFinishProgress && mFinishConfig) {
+		if (mFinishProgress && mFinishConfig && !isFinishing()) {
 			login();
 		}
 	}

@@ -331,7 +331,7 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 	 * Schedules a single incremental update at now + delay on timerCache, replacing any pending
 	 * update or full-download retry.
 	 */
-	private void configureTicketsUpdate(long delay) {
+	private synchronized void configureTicketsUpdate(long delay) {
 
 		Log.w(tag, "configureUpdate");
 		Date when = TimePreferences.getPhoneTime().getTime();
@@ -426,7 +426,7 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 	 * The timer fires first at when and then repeats every getTimepoActLocal() milliseconds; the
 	 * log shows that period in seconds.
 	 */
-	private void doConfigureSendLocations(Date when) {
+	private synchronized void doConfigureSendLocations(Date when) {
 		Log.i(tag, "configure sendLocation: when " + when + " period " + (((ParkingApplication) getApplication()).getTimepoActLocal()/1000));
 
 		if (timerSendLoction != null) {
@@ -489,7 +489,7 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 	 * Schedules one full download at now + delay; it shares timerCache with the incremental
 	 * update, so only one of the two can be pending.
 	 */
-	private void configureGetAllTickets(long delay) {
+	private synchronized void configureGetAllTickets(long delay) {
 
 		Log.w(tag, "configureGetAll");
 		Date when = TimePreferences.getPhoneTime().getTime();

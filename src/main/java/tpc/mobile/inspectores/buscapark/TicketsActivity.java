@@ -92,7 +92,7 @@ public class TicketsActivity extends AppCompatActivity {
 		if (lon != -1.0) {
 			longitude = lon;
 		}
-		if (lat != -1.0) {
+		if (acy != -1.0F) {
 			accuracy = acy;
 		}
 		

@@ -17,11 +17,12 @@ import java.util.regex.Pattern;
 public class PlateView extends RelativeLayout {
 
     /**
-     * Skips init, so no layout is inflated and getPlateVal and getPlateLbl return null for a view
-     * built this way.
+     * Inflates the layout with every attribute at its default, so the plate is empty until
+     * setPlateVal is called.
      */
     public PlateView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public PlateView(Context context, AttributeSet attrs) {
@@ -55,12 +56,13 @@ public class PlateView extends RelativeLayout {
         vPlate.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 a.getDimensionPixelSize(R.styleable.PlateWidget_appPlateTextSize, 20));
 
-        // Null when the attribute is absent; setPlateVal then throws on replaceAll.
+        // Null when the attribute is absent; the plate is then left empty and not formatted.
         String plateOriginal = a.getString(R.styleable.PlateWidget_appPlate);
         // Sets the raw text before formatting so the editor preview shows the attribute even if
         // formatting changes it.
         vPlate.setText(plateOriginal);  //For edition
-        setPlateVal(vPlate, plateOriginal);
+        if (plateOriginal != null)
+            setPlateVal(vPlate, plateOriginal);
 
         vPlate.setAllCaps(true);
         // The margins and centering are applied only in the layout editor preview, not at runtime.
@@ -82,9 +84,7 @@ public class PlateView extends RelativeLayout {
         vEtiqueta.setAllCaps(true);
         if (isInEditMode()) {
             vEtiqueta.setTypeface(Typeface.DEFAULT_BOLD, 0);
-            // Edits the plate's layout params rather than the label's, overwriting the top margin
-            // set above.
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) vPlate.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) vEtiqueta.getLayoutParams();
             layoutParams.topMargin = lblReduceSpace;
             vEtiqueta.invalidate();
         }

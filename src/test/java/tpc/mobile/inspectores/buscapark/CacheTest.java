@@ -61,11 +61,7 @@ public class CacheTest extends AppTestBase {
     public void fullDownloadReplacesTheTableWithTheDaysTickets() throws Exception {
         start = new AppStart("{\"clock_offset_s\":600," + data(config("false", "27"),
                 ticket(1, "AAA111", -30, 30), ticket(2, "BBB222", -10, 50), ticket(3, "CCC333", -2000, -1950)).substring(1));
-        TicketDAO dao = new TicketDAO(((ParkingApplication) app).getParkingDB());
-        dao.write();
-        Ticket old = new Ticket();
-        old.id = 99L; old.plate = "OLD999"; old.phoneCell = "0"; old.created = old.init = old.end = new java.util.Date();
-        dao.insert(old);
+        insertCached(99);
         assertTrue(Preferences.getTicketsNow(app));
 
         start.launch();
@@ -78,16 +74,38 @@ public class CacheTest extends AppTestBase {
         assertTrue(String.valueOf(offset), Math.abs(offset - 600000) < 5000);
     }
 
+    private void insertCached(long id) {
+        TicketDAO dao = new TicketDAO(((ParkingApplication) app).getParkingDB());
+        dao.write();
+        Ticket old = new Ticket();
+        old.id = id; old.plate = "OLD999"; old.phoneCell = "0"; old.created = old.init = old.end = new java.util.Date();
+        dao.insert(old);
+    }
+
     @Test
     public void failedFullDownloadShowsToastAndMarksTheDateFailed() throws Exception {
         start = new AppStart(data(config("false", "27"), ticket(1, "AAA111", -30, 30)));
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        insertCached(99);
         start.launch();
         assertTrue(start.until(() -> app.getString(R.string.splash_load_cache_error).equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertTrue(Preferences.getTicketsNow(app));
         assertFalse(Preferences.isStartingCache(app));
         assertEquals(0, cacheUpdates());
-        assertTrue(cachedIds().isEmpty());
+        // the cache kept for offline checks
+        assertEquals(java.util.Arrays.asList(99L), cachedIds());
+    }
+
+    @Test
+    public void updateBatchThatCannotBeStoredFailsAndAFullDownloadBringsItsTickets() throws Exception {
+        loadedHome(data(config("false", "27"), ticket(1, "AAA111", -30, 30)));
+        start.server.addTicket(JsonParser.parseString(ticket(5, "EEE555", 0, 60)).getAsJsonObject());
+        com.google.gson.JsonObject noPhone = JsonParser.parseString(ticket(6, "FFF666", 0, 60)).getAsJsonObject();
+        noPhone.remove("celular");
+        start.server.addTicket(noPhone);
+        app.sendBroadcast(new Intent("UPDATE_CACHE_NOW"));
+        assertTrue(start.until(() -> requests("tickets_dia").size() == 2, 10000));
+        assertTrue(start.until(() -> cachedIds().equals(java.util.Arrays.asList(1L, 5L)), 10000));
     }
 
     @Test
@@ -155,5 +173,24 @@ public class CacheTest extends AppTestBase {
         app.sendBroadcast(new Intent("UPDATE_CACHE_NOW"));
         assertTrue(start.until(() -> list.getCount() == 3, 10000));
         assertEquals(app.getString(R.string.cache_updating), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void openTicketDialogIsRebuiltWhenTheSystemRecreatesTheScreen() throws Exception {
+        insertCached(77);
+        org.robolectric.android.controller.ActivityController<CacheActivity> screen =
+                org.robolectric.Robolectric.buildActivity(CacheActivity.class).setup();
+        ListView list = screen.get().findViewById(R.id.cache_list);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        android.os.Bundle state = new android.os.Bundle();
+        screen.saveInstanceState(state).pause().stop().destroy();
+        CacheActivity restored = org.robolectric.Robolectric.buildActivity(CacheActivity.class).setup(state).get();
+        // Robolectric's showDialog keeps its dialogs out of the saved state; the framework rebuilds
+        // an open managed dialog on restore through onCreateDialog, as here
+        AlertDialog rebuilt = (AlertDialog) restored.onCreateDialog(0);
+        rebuilt.show();
+        assertEquals("Ticket 77", shadowOf(rebuilt).getTitle().toString());
+        restored.finish();
     }
 }

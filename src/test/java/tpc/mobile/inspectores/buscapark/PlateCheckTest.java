@@ -189,6 +189,19 @@ public class PlateCheckTest extends AppTestBase {
             plate.setPlateVal(c[0]);
             assertEquals(c[1], plate.getPlateVal().getText().toString());
         }
+        // made in code, and from a layout without a plate
+        PlateView inCode = new PlateView(app);
+        inCode.setPlateVal("SBA 1234");
+        assertEquals("SBA  1234", inCode.getPlateVal().getText().toString());
+        assertEquals("", new PlateView(app, org.robolectric.Robolectric.buildAttributeSet().build()).getPlateVal().getText().toString());
+    }
+
+    @Test
+    public void queryValuesWithSpacesAndAmpersandsReachTheServiceWhole() throws Exception {
+        openHome(data(config("false", "27")));
+        tpc.mobile.inspectores.buscapark.utils.Preferences.setUser(app, "ana maria & co");
+        check("ABC", "123", false);
+        assertEquals("ana maria & co", requests("matricula").get(0).get("usuario"));
     }
 
     @Test

@@ -76,4 +76,14 @@ public class StartupTest extends AppTestBase {
         assertTrue(shadowOf(start.service.get()).isStoppedBySelf());
         assertTrue(requests("login").isEmpty());
     }
+
+    @Test
+    public void backOnTheSplashStopsTheLoginThatWasToFollow() throws Exception {
+        startApp(data(config("false", "27")), true);
+        assertTrue(start.until(() -> sent("INIT"), 2000));
+        start.current.onBackPressed();
+        start.until(() -> false, 3500);
+        assertTrue(requests("login").isEmpty());
+        assertTrue(start.current instanceof InspectoresActivity);
+    }
 }

@@ -31,6 +31,13 @@ public class SoundUtils {
             // MediaPlayer.create returns null when the resource cannot be prepared, so playback is
             // skipped instead of throwing.
             if (audioPlayer != null) {
+                // Each player is released once its sound has played.
+                audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 audioPlayer.start();
             } else  {
                 Log.i(TAG, "The audioPlayer reference was lost, disabling audio");

@@ -58,14 +58,6 @@ public class GetAllTicketsAction extends JsonAction<GetTicketsResult> {
     @Override
     public GetTicketsResult execute(List<Param> params) throws ServiceException {
 
-    	TicketDAO ticketDao = new TicketDAO(this.db);
-    	SQLiteDatabase db = ticketDao.write();
-    	
-    	// The local table is emptied before the request is sent.
-    	ticketDao.deleteAll();
-    	
-        Logger.i("Se borra el cache");
-        
     	// The request time is measured so the server clock can be moved forward by the elapsed
     	// time.
     	long timeInitMillis = TimePreferences.getPhoneTime().getTimeInMillis();
@@ -83,11 +75,18 @@ public class GetAllTicketsAction extends JsonAction<GetTicketsResult> {
         	
         TimePreferences.setServerTime(context, serverTime.getTime());
 
+    	TicketDAO ticketDao = new TicketDAO(this.db);
+    	SQLiteDatabase db = ticketDao.write();
+
         long init = System.currentTimeMillis();
 
         // All inserts run in one transaction, which is much faster than one commit per row.
         db.beginTransaction();
         try {
+            // The local table is emptied only once the request succeeded, in the same transaction
+            // that refills it.
+            ticketDao.deleteAll();
+            Logger.i("Se borra el cache");
 
             Logger.i("Comienza el guardado de tickets en bbdd");
 

@@ -14,6 +14,7 @@ import tpc.mobile.inspectores.buscapark.model.Ticket;
 import tpc.mobile.inspectores.buscapark.services.core.JsonAction;
 import tpc.mobile.inspectores.buscapark.services.core.Param;
 import tpc.mobile.inspectores.buscapark.services.core.ServiceException;
+import tpc.mobile.inspectores.buscapark.utils.Preferences;
 import tpc.mobile.inspectores.buscapark.utils.TimePreferences;
 
 /**
@@ -72,7 +73,7 @@ public class GetUpdateTicketsAction extends JsonAction<GetTicketsResult> {
     	TicketDAO ticketDao = new TicketDAO(this.db);
     	SQLiteDatabase db = ticketDao.write();
         // One transaction for the whole batch: any SQLException rolls back every insert of this
-        // batch.
+        // batch, marks the cache for a full download and fails the update.
         db.beginTransaction();
         try {
 	    	for(Ticket ticket: tickets){
@@ -82,12 +83,13 @@ public class GetUpdateTicketsAction extends JsonAction<GetTicketsResult> {
 	    	db.setTransactionSuccessful();
         } catch (SQLException e){
             Log.w(TAG, e.getMessage(), e);
+            Preferences.saveGetTicketDate(context, 1);
+            throw new ServiceException(-1, e.getMessage());
         } finally {
             db.endTransaction();
+            // Closed after the transaction ends; the handle is not reused.
+            db.close();
         }
-        // Closed after the transaction ends; the handle is not reused.
-        db.close();
-        
         return result;
     }
 }

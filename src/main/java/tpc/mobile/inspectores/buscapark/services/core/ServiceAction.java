@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -65,12 +66,9 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
         private InputStream _is;
         private ByteArrayOutputStream _copy = new ByteArrayOutputStream();
 
-        public CopyInputStream(InputStream is) {
+        public CopyInputStream(InputStream is) throws IOException {
             _is = is;
-            try {
-                copy();
-            } catch (IOException e) {
-            }
+            copy();
         }
 
         private int copy() throws IOException {
@@ -170,7 +168,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
 
         // Filtrar pares nombre=valor según la lista predefinida.
         String[] names = getParamsNames();
-        if (names != null) {
+        if (names != null && params != null) {
             List<String> currentsNames = Arrays.asList(names);
             for (Param param : params) {
                 if (currentsNames.contains(param.getName())) {
@@ -241,10 +239,10 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
         List<NameValuePair> p = new ArrayList<NameValuePair>();
 
         // Ciclo que recorre los nombres de parametros
-        for (String paramName : paramNames) {
+        for (int index = 0; index < paramNames.size(); index++) {
             // Obtengo el valor del parametro con el mismo indice (donde se
             // encuentra el nombre) en paramValues
-            int index = paramNames.indexOf(paramName);
+            String paramName = paramNames.get(index);
             Object paramValue = paramValues.get(index);
 
             p.add(new BasicNameValuePair(paramName, paramValue.toString()));
@@ -281,16 +279,20 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
         String url = ACTION;
 
         // Ciclo que recorre los nombres de parametros
-        for (String paramName : paramNames) {
+        for (int index = 0; index < paramNames.size(); index++) {
             // Obtengo el valor del parametro con el mismo indice (donde se
             // encuentra el nombre) en paramValues
-            int index = paramNames.indexOf(paramName);
+            String paramName = paramNames.get(index);
             Object paramValue = paramValues.get(index);
             if (index == 0)
                 url += "?";
             else
                 url += "&";
-            url += paramName + "=" + paramValue.toString();
+            try {
+                url += paramName + "=" + URLEncoder.encode(paramValue.toString(), HTTP.UTF_8);
+            } catch (UnsupportedEncodingException e) {
+                throw ServiceException.newErrorResult(context, e);
+            }
 
         }
         Log.d(tag, "GET to " + url);
