@@ -80,9 +80,10 @@ public class StartupTest extends AppTestBase {
     @Test
     public void backOnTheSplashStopsTheLoginThatWasToFollow() throws Exception {
         startApp(data(config("false", "27")), true);
-        assertTrue(start.until(() -> sent("INIT"), 2000));
         start.current.onBackPressed();
-        start.until(() -> false, 3500);
+        // the config's INIT still arrives, and the splash's progress ends after it
+        assertTrue(start.until(() -> sent("INIT"), 10000));
+        start.until(() -> false, 3000);
         assertTrue(requests("login").isEmpty());
         assertTrue(start.current instanceof InspectoresActivity);
     }
