@@ -143,6 +143,7 @@ public class CacheTest extends AppTestBase {
 
     @Test
     public void cacheScreenListsTicketsAndShowsTheTappedOnesDetails() throws Exception {
+        String start21 = at(-30).substring(0, 16);
         InspectoresHomeActivity home = loadedHome(data(config("false", "27"),
                 ticket(21, "AAA111", -30, 30), ticket(103, "BBB222", -10, 50)));
         shadowOf(home).clickMenuItem(R.id.menu_cache);
@@ -167,7 +168,7 @@ public class CacheTest extends AppTestBase {
         cache.onPrepareDialog(0, dialog);
         String msg = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         assertTrue(msg, msg.startsWith("Matricula: AAA111\n"));
-        assertTrue(msg, msg.contains("Inicio: " + at(-30).substring(0, 16)));
+        assertTrue(msg, msg.contains("Inicio: " + start21));
 
         start.server.addTicket(JsonParser.parseString(ticket(150, "CCC333", 0, 60)).getAsJsonObject());
         app.sendBroadcast(new Intent("UPDATE_CACHE_NOW"));

@@ -82,6 +82,9 @@ public class PlateCheckTest extends AppTestBase {
 
     @Test
     public void remoteCheckSortsTicketsRecordsStandbyAndShowsExpiredFine() throws Exception {
+        // the rows expected, as the tickets' times are written into the data
+        String[] expected = {at(-100).substring(11, 16) + " a " + at(-60).substring(11, 16),
+                at(-200).substring(11, 16) + " a " + at(-150).substring(11, 16)};
         openHome(data(config("false", "27"), ticket(7, "ABC123", -200, -150), ticket(8, "ABC123", -100, -60)));
         TicketsActivity tickets = check("ABC", "123", false);
         assertNotNull(tickets);
@@ -92,8 +95,8 @@ public class PlateCheckTest extends AppTestBase {
         assertEquals(USER, query.get("usuario"));
         List<String> rows = rows(tickets);
         assertEquals(3, rows.size());
-        assertEquals(at(-100).substring(11, 16) + " a " + at(-60).substring(11, 16), rows.get(1));
-        assertEquals(at(-200).substring(11, 16) + " a " + at(-150).substring(11, 16), rows.get(2));
+        assertEquals(expected[0], rows.get(1));
+        assertEquals(expected[1], rows.get(2));
         assertEquals("ABC  123", ((PlateView) tickets.findViewById(R.id.vPlateView)).getPlateVal().getText().toString());
 
         assertEquals(R.drawable.icono_multar, resId(((ImageView) tickets.findViewById(R.id.tickets_plate_status)).getDrawable()));
