@@ -81,7 +81,7 @@ public class StartupTest extends AppTestBase {
     public void backOnTheSplashStopsTheLoginThatWasToFollow() throws Exception {
         startApp(data(config("false", "27")), true);
         start.current.onBackPressed();
-        // the config's INIT still arrives, and the splash's progress ends after it
+        // the config's INIT still arrives, and the splash's progress runs out
         assertTrue(start.until(() -> sent("INIT"), 10000));
         start.until(() -> false, 3000);
         assertTrue(requests("login").isEmpty());
