@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // Location is sent only when GPS is enabled and a fix exists; otherwise all three values
         // stay null and are passed on as null.
-        if (app.isGspEnabled() && location != null) {
+        if (app.isGpsEnabled() && location != null) {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
             accuracy = location.getAccuracy();

@@ -17,9 +17,9 @@ public class ParkingApplication extends Application {
 	private ParkingDB parkingDB;
 	private Date updateTime;
 	private Location location;
-	private boolean gspEnabled;
+	private boolean gpsEnabled;
 	private int serverVersionCode;
-	private int timepoActLocal;
+	private int tiempoActLocal;
 
 	public ParkingApplication() {
 		super();
@@ -33,13 +33,13 @@ public class ParkingApplication extends Application {
 		updateTime = TimePreferences.getPhoneTime().getTime();
 
 		// Setea el GPS en disabled
-		gspEnabled = false;
+		gpsEnabled = false;
 		
 		// Inicializa la ubicacion en null
 		location = null;
 		
 		// Demora en segundos entre cada actualizacion del tiempo local
-		timepoActLocal=60;
+		tiempoActLocal=60;
 	}
 
 	@Override
@@ -63,15 +63,15 @@ public class ParkingApplication extends Application {
 	public Date getUpdateTime() {
 		return updateTime;
 	}
-	public boolean isGspEnabled() {
-		return gspEnabled;
+	public boolean isGpsEnabled() {
+		return gpsEnabled;
 	}	
 	public void setUpdateTime(Date updateTime) {
 		this.updateTime = updateTime;
 	}
 
-	public void setGspEnabled(boolean gspEnabled) {
-		this.gspEnabled = gspEnabled;
+	public void setGpsEnabled(boolean gpsEnabled) {
+		this.gpsEnabled = gpsEnabled;
 	}	
 	
 	public Location getLocation() {
@@ -90,11 +90,11 @@ public class ParkingApplication extends Application {
 		this.serverVersionCode = serverVersionCode;
 	}
 
-	public int getTimepoActLocal() {
-		return timepoActLocal *1000;
+	public int getTiempoActLocal() {
+		return tiempoActLocal *1000;
 	}
-	public void setTimepoActLocal(int timepoActLocal) {
-		this.timepoActLocal = timepoActLocal;
+	public void setTiempoActLocal(int tiempoActLocal) {
+		this.tiempoActLocal = tiempoActLocal;
 	}
 
 }

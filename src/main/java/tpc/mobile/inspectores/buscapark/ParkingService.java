@@ -169,10 +169,10 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 
 					// gpsEnabled must be non-null here; any value other than exactly "true"
 					// disables GPS.
-					app.setGspEnabled(gpsEnabled.equals("true"));
-					app.setTimepoActLocal(configResult.getConfig().getTiempoActLocal());
+					app.setGpsEnabled(gpsEnabled.equals("true"));
+					app.setTiempoActLocal(configResult.getConfig().getTiempoActLocal());
 
-					if(app.isGspEnabled()){
+					if(app.isGpsEnabled()){
 						//If gps is enable register listener of location update
 						mLocationMgr = new CurrentLocationManager(getApplicationContext(), ParkingService.this);
 						Location location = mLocationMgr.initLocationListener();
@@ -191,7 +191,7 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 					Calendar now = TimePreferences.getCalendarTime(getApplicationContext());
 					now.add(Calendar.MINUTE, 5);
 
-					app.setGspEnabled(false);
+					app.setGpsEnabled(false);
 					app.setUpdateTime(now.getTime());
 					app.setServerVersionCode(AppsUtils.getVersion(getApplicationContext()));
 				}
@@ -423,11 +423,11 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 	}
 	
 	/**
-	 * The timer fires first at when and then repeats every getTimepoActLocal() milliseconds; the
+	 * The timer fires first at when and then repeats every getTiempoActLocal() milliseconds; the
 	 * log shows that period in seconds.
 	 */
 	private synchronized void doConfigureSendLocations(Date when) {
-		Log.i(tag, "configure sendLocation: when " + when + " period " + (((ParkingApplication) getApplication()).getTimepoActLocal()/1000));
+		Log.i(tag, "configure sendLocation: when " + when + " period " + (((ParkingApplication) getApplication()).getTiempoActLocal()/1000));
 
 		if (timerSendLoction != null) {
 			timerSendLoction.cancel();
@@ -481,7 +481,7 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 				}
 
 			}
-		}, when, ((ParkingApplication) getApplication()).getTimepoActLocal());
+		}, when, ((ParkingApplication) getApplication()).getTiempoActLocal());
 	}
 
 	

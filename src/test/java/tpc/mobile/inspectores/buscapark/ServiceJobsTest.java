@@ -52,7 +52,7 @@ public class ServiceJobsTest extends AppTestBase {
         assertEquals("false", report.get("cache_hit"));
 
         ParkingApplication parking = (ParkingApplication) app;
-        assertTrue(parking.isGspEnabled());
+        assertTrue(parking.isGpsEnabled());
         shadowOf(gps).simulateLocation(location(-34.8, -56.1));
         start.follow();
         assertEquals(-34.8, parking.getLocation().getLatitude(), 0.0001);

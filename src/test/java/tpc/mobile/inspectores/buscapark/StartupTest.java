@@ -30,9 +30,9 @@ public class StartupTest extends AppTestBase {
         assertNotNull(start.until(LoginActivity.class));
         assertEquals(100, progress.getProgress());
         ParkingApplication parking = (ParkingApplication) app;
-        assertFalse(parking.isGspEnabled());
+        assertFalse(parking.isGpsEnabled());
         assertEquals(25, parking.getServerVersionCode());
-        assertEquals(30000, parking.getTimepoActLocal());
+        assertEquals(30000, parking.getTiempoActLocal());
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-01 00:00:00"), parking.getUpdateTime());
         assertEquals(7, TimePreferences.getHourInit(app));
         assertEquals(30, TimePreferences.getMinInit(app));
