@@ -17,8 +17,8 @@ public class ServiceTask extends Task<ServiceResult> {
         this.actions = actions;
     }
 
-    public ServiceTask(Context context, int queueGroupMarker, Action<?>... actions) {
-        super(context, queueGroupMarker);
+    public ServiceTask(Context context, int messageId, Action<?>... actions) {
+        super(context, messageId);
         this.actions = actions;
     }
 
@@ -32,7 +32,7 @@ public class ServiceTask extends Task<ServiceResult> {
 
     @Override
     protected ServiceResult doExecute(Param... params) throws ServiceException {
-        List<tpc.mobile.inspectores.buscapark.services.core.Result> results = new ArrayList<tpc.mobile.inspectores.buscapark.services.core.Result>();
+        List<Result> results = new ArrayList<Result>();
         int i = 0;
         List<Param> listParams = new ArrayList<Param>();
         if (params != null) {
@@ -44,9 +44,9 @@ public class ServiceTask extends Task<ServiceResult> {
             if (this.isCancelled()) {
                 break;
             }
-            tpc.mobile.inspectores.buscapark.services.core.Result result = action.execute(listParams);
+            Result result = action.execute(listParams);
             if (onPrepareNextExecutionListener != null) {
-                List<Param> newParams = onPrepareNextExecutionListener.onPrepareNextExcecution(result, i);
+                List<Param> newParams = onPrepareNextExecutionListener.onPrepareNextExecution(result, i);
                 if (newParams != null && !newParams.isEmpty()) {
                     listParams.addAll(newParams);
                 }
@@ -59,6 +59,6 @@ public class ServiceTask extends Task<ServiceResult> {
     }
 
     public static interface OnPrepareNextExecutionListener {
-        List<Param> onPrepareNextExcecution(tpc.mobile.inspectores.buscapark.services.core.Result result, int index);
+        List<Param> onPrepareNextExecution(Result result, int index);
     }
 }
