@@ -163,10 +163,10 @@ public class HistoryFragment extends Fragment  implements View.OnClickListener {
 
         // Any state other than OK or STANDBY, including null or STATE_NOTICKETS, gets the
         // no-ticket icon.
-        if ("STATE_OK".equals(state)) {
+        if (HistoryItem.STATE_OK.equals(state)) {
             vHistoryIco.setImageResource(R.drawable.icono_ticket_ok);
         }
-        else if ("STATE_STANDBY".equals(state)) {
+        else if (HistoryItem.STATE_STANDBY.equals(state)) {
             vHistoryIco.setImageResource(R.drawable.icono_ticket_standby);
         }
         else {

@@ -171,7 +171,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         historyItem.setPlate(plate);
         // The state starts as standby. It becomes OK on a valid cache hit, or is reset by the
         // service callback.
-        historyItem.setState("STATE_STANDBY");
+        historyItem.setState(HistoryItem.STATE_STANDBY);
 
         Double latitude = null;
         Double longitude = null;
@@ -190,7 +190,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // A cached ticket is used only if one covers the current time; expired or future cached
         // tickets still cause a remote check.
         if (!tickets.isEmpty() && validatePlateTickets(tickets)) {
-            historyItem.setState("STATE_OK");
+            historyItem.setState(HistoryItem.STATE_OK);
 
             // using values in cache
             final GetTicketsResult ticketsResult = new GetTicketsResult();
@@ -304,10 +304,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // Any remote result keeps the state at standby or sets it to no tickets; STATE_OK
                 // is only set on a cache hit.
                 if (tickets.isEmpty()) {
-                    historyItem.setState("STATE_NOTICKETS");
+                    historyItem.setState(HistoryItem.STATE_NOTICKETS);
                 }
                 else {
-                    historyItem.setState("STATE_STANDBY");
+                    historyItem.setState(HistoryItem.STATE_STANDBY);
                 }
 
                 goToTickets(ticketsResult, plateChars, plateNums, historyItem, false, latitude, longitude, accuracy);

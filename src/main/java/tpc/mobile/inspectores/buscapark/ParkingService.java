@@ -50,7 +50,7 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 	private ServiceTask mTaskSendLocation;
 	private CurrentLocationManager mLocationMgr;
 
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	SimpleDateFormat sdf = new SimpleDateFormat(datePattern);
 
 	private Timer timerCache;
 	private Timer timerSendLoction;

@@ -230,7 +230,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
         else
             httpClient = createHttpsClient();
         HttpPost httppost = new HttpPost(url);
-        httppost.getParams().setParameter("http.socket.timeout", new Integer(TIMEOUT));
+        httppost.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, new Integer(TIMEOUT));
         // codificar parametros en el POST (dentro de los datos)
 
         httppost.setHeader("Content-type", "application/x-www-form-urlencoded");
@@ -305,7 +305,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
         else
             httpClient = createHttpsClient();
         HttpGet httpGet = new HttpGet(url);
-        httpGet.getParams().setParameter("http.socket.timeout", new Integer(TIMEOUT));
+        httpGet.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, new Integer(TIMEOUT));
 
         // realizar GET
         try {
@@ -339,7 +339,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
 
         params.setParameter(ConnManagerPNames.MAX_CONNECTIONS_PER_ROUTE, new ConnPerRouteBean(30));
 
-        params.setBooleanParameter("http.protocol.expect-continue", false);
+        params.setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 
         params.setParameter(CoreConnectionPNames.SO_TIMEOUT, new Integer(TIMEOUT));
         params.setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, HTTP.UTF_8);
