@@ -135,9 +135,9 @@ public class SettingsFragment extends PreferenceFragment implements View.OnClick
 		});
 		
 		Param pUserName = new Param("user", username);
-		Param pNewPass = new Param("pass_actual", oldpassword);
-		Param pOldPass = new Param("pass_nuevo", newpassword);
+		Param pOldPass = new Param("pass_actual", oldpassword);
+		Param pNewPass = new Param("pass_nuevo", newpassword);
 		
-		tChangePassTask.execute(pOldPass, pUserName, pNewPass);	
+		tChangePassTask.execute(pNewPass, pUserName, pOldPass);	
 	}
 }
