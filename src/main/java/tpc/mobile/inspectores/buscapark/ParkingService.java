@@ -42,7 +42,7 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 	private static final String datePattern = "yyyy-MM-dd HH:mm:ss";
 	private static final long minute = 60*1000;
 	private static final long second = 1000;
-	private static final long PERIOD_UPATE = 120*second;
+	private static final long PERIOD_UPDATE = 120*second;
 
 	private ServiceTask mTaskConfig;
 	private ServiceTask mTaskGetAllTickets;
@@ -53,7 +53,7 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 	SimpleDateFormat sdf = new SimpleDateFormat(datePattern);
 
 	private Timer timerCache;
-	private Timer timerSendLoction;
+	private Timer timerSendLocation;
 	private Timer timerRetryGetAllTickets;
 	
 	private BroadcastReceiver receiverExit = new BroadcastReceiver(){
@@ -137,9 +137,9 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 		
 		if (mTaskConfig != null)
 			mTaskConfig.cancel(true);
-		if (timerSendLoction != null){
-			timerSendLoction.cancel();
-			timerSendLoction.purge();
+		if (timerSendLocation != null){
+			timerSendLocation.cancel();
+			timerSendLocation.purge();
 		}
 			
 		ParkingApplication app = (ParkingApplication)getApplication();
@@ -267,7 +267,7 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 		if (getTickets)
 			invokeGetAllTickets();
 		else
-			configureTicketsUpdate(PERIOD_UPATE);
+			configureTicketsUpdate(PERIOD_UPDATE);
 
 		return getTickets;
 	}
@@ -290,9 +290,9 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 				int count = ticketsResult.getTickets().size();
 
 				Log.i(tag, "Get All Tickets saved " + count + " tickets");
-				// After a full download, incremental updates resume every PERIOD_UPATE (120 s)
+				// After a full download, incremental updates resume every PERIOD_UPDATE (120 s)
 				// through checkTicketsValidation.
-				configureTicketsUpdate(PERIOD_UPATE);
+				configureTicketsUpdate(PERIOD_UPDATE);
 				
 				Preferences.saveGetTicketDate(getApplicationContext(), TimePreferences.getPhoneTime().getTimeInMillis());
 				Preferences.setStartingCache(getApplicationContext(), false);
@@ -311,7 +311,7 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 				Preferences.setStartingCache(getApplicationContext(), false);
 				// The retry reuses timerCache, so it replaces any pending incremental update until
 				// the full download succeeds.
-				configureGetAllTickets(PERIOD_UPATE);
+				configureGetAllTickets(PERIOD_UPDATE);
 			}
 
 			@Override
@@ -322,8 +322,8 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 		});		
 		TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 	    String szImei = TelephonyMgr.getDeviceId();
-	    Param idDispoitivo = new Param("id_dispositivo", szImei);
-		mTaskGetAllTickets.execute(idDispoitivo);
+	    Param idDispositivo = new Param("id_dispositivo", szImei);
+		mTaskGetAllTickets.execute(idDispositivo);
 		Logger.i("Cominezo al proceso de obtener los tickets del dia");
 	}
 
@@ -429,13 +429,13 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 	private synchronized void doConfigureSendLocations(Date when) {
 		Log.i(tag, "configure sendLocation: when " + when + " period " + (((ParkingApplication) getApplication()).getTiempoActLocal()/1000));
 
-		if (timerSendLoction != null) {
-			timerSendLoction.cancel();
-			timerSendLoction.purge();
+		if (timerSendLocation != null) {
+			timerSendLocation.cancel();
+			timerSendLocation.purge();
 		}
 
-		timerSendLoction = new Timer(tag + "/SendLocation");
-		timerSendLoction.schedule(new TimerTask() {
+		timerSendLocation = new Timer(tag + "/SendLocation");
+		timerSendLocation.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				Calendar init = TimePreferences.getPhoneTime();
@@ -463,19 +463,19 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 				} else if(location == null){ //intento de nuevo en 10 segundos
 					Log.i(tag, "configure sendLocation: location is empty, Try in 10 seconds.");
 					// The running timer is cancelled from inside its own task before a new one is
-					// created; configureSendLocation replaces timerSendLoction, so only one
+					// created; configureSendLocation replaces timerSendLocation, so only one
 					// send-location timer repeats at a time.
-					if (timerSendLoction != null){
-						timerSendLoction.cancel();
-						timerSendLoction.purge();
+					if (timerSendLocation != null){
+						timerSendLocation.cancel();
+						timerSendLocation.purge();
 					}
 					configureSendLocation(10000);
 				} else{
 					Log.i(tag, "configure sendLocation: is out of hour " + sendTime.getTime());
 					Log.i(tag, "configure sendLocation: need to re-configure " + sendTime.getTime());
-					if (timerSendLoction != null){
-						timerSendLoction.cancel();
-						timerSendLoction.purge();
+					if (timerSendLocation != null){
+						timerSendLocation.cancel();
+						timerSendLocation.purge();
 					}
 					configureSendLocation(0);
 				}
@@ -513,9 +513,9 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 	private void invokeGetUpdateTickets() {
 		Log.w(tag, "getUpdateTickets");
 		// While a full download is running, the incremental update is deferred by another
-		// PERIOD_UPATE instead of running alongside it.
+		// PERIOD_UPDATE instead of running alongside it.
 		if (Preferences.isStartingCache(getApplicationContext())){
-			configureTicketsUpdate(PERIOD_UPATE);
+			configureTicketsUpdate(PERIOD_UPDATE);
 		}
 		else {
 			Log.i(tag, "update Tickets cache");
@@ -551,8 +551,8 @@ public class ParkingService extends Service implements CurrentLocationManager.Lo
 			
 			TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		    String szImei = TelephonyMgr.getDeviceId();
-		    Param idDispoitivo = new Param("id_dispositivo", szImei);
-			mTaskGetUpdateTickets.execute(idDispoitivo);
+		    Param idDispositivo = new Param("id_dispositivo", szImei);
+			mTaskGetUpdateTickets.execute(idDispositivo);
 		}
 	}
 

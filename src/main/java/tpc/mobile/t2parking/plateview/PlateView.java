@@ -114,14 +114,14 @@ public class PlateView extends RelativeLayout {
     private void setPlateVal(TextView textView, String original){
         String plateNoSpaces = original.replaceAll("\\s", "");
         // Both groups may be empty, so an empty string or a run of letters alone still matches.
-        String PATTER_NEW_UY = "^([[A-Z][a-z]]*)(\\s*)(\\d*)$";
+        String PATTERN_NEW_UY = "^([[A-Z][a-z]]*)(\\s*)(\\d*)$";
         // Tried only when the first pattern fails, meaning the input mixes digits or underscores
         // before the last six digits. Example: "A1B123456" becomes "A1B  123456".
-        String PATTER_MALDONADO_OLD = "^(\\w*)(\\s*)(\\d{6})$";
+        String PATTERN_MALDONADO_OLD = "^(\\w*)(\\s*)(\\d{6})$";
         Pattern pattern;
         Matcher matcher;
         //primero tratamos el formato nuevo (letras seguidas de numeros)
-        pattern = Pattern.compile(PATTER_NEW_UY);
+        pattern = Pattern.compile(PATTERN_NEW_UY);
         matcher = pattern.matcher(plateNoSpaces);
         if (matcher.find()){
             String chars = matcher.group(1);
@@ -131,7 +131,7 @@ public class PlateView extends RelativeLayout {
             textView.setText(plate);
         } else {
             //verificamos el antiguo formato de maldonado
-            pattern = Pattern.compile(PATTER_MALDONADO_OLD);
+            pattern = Pattern.compile(PATTERN_MALDONADO_OLD);
             matcher = pattern.matcher(plateNoSpaces);
             if (matcher.find()){
                 String chars = matcher.group(1);

@@ -26,13 +26,13 @@ public class LoginResult extends Result implements Serializable {
      */
     @SerializedName("login_result")
     @JsonProperty("login_result")
-    private LoginResutlAux values;
+    private LoginResultAux values;
 
-    public LoginResutlAux getValues() {
+    public LoginResultAux getValues() {
         return values;
     }
 
-    public void setValues(LoginResutlAux values) {
+    public void setValues(LoginResultAux values) {
         this.values = values;
     }
 
@@ -44,7 +44,7 @@ public class LoginResult extends Result implements Serializable {
     /**
      * Nested login payload: success flag and the message to show to the user.
      */
-    public class LoginResutlAux{
+    public class LoginResultAux{
 
         @SerializedName("login_successful")
         @JsonProperty("login_successful")
@@ -72,7 +72,7 @@ public class LoginResult extends Result implements Serializable {
 
         @Override
         public String toString() {
-            return "LoginResutlAux [loginSuccesful=" + loginSuccesful
+            return "LoginResultAux [loginSuccesful=" + loginSuccesful
                     + ", welcomeMsg=" + welcomeMsg + "]";
         }
     }
