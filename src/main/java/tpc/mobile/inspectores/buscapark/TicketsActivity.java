@@ -59,7 +59,7 @@ public class TicketsActivity extends AppCompatActivity {
 		vToolbar.setSubtitle(null);
 		getSupportActionBar().setTitle(null);
 		
-		android.widget.TextView view = (TextView) findViewById(R.id.vTitle);
+		TextView view = (TextView) findViewById(R.id.vTitle);
 		vToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
 		vToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override

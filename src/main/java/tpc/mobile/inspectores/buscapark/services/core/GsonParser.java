@@ -35,8 +35,7 @@ public class GsonParser<R extends Result> implements JsonParser<R> {
             Log.v(tag, jsonResult.toString(4));
             slr = gson.fromJson(jsonResult.toString(), resultClass);
         } catch (JSONException e) {
-            ParseResultException pre = new ParseResultException(e.getMessage(), e);
-            throw pre;
+            throw new ParseResultException(e.getMessage(), e);
         }
 
         return slr;

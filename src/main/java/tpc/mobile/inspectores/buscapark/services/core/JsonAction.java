@@ -7,7 +7,7 @@ public abstract class JsonAction<R extends Result>
 			ServiceAction<R> {
 
 	public JsonAction(Context context , Class<R> classResult) {
-		super(context , (Parser<R>) new JacksonParser<R>(classResult));
+		super(context , new JacksonParser<R>(classResult));
 	}
 
 	public JsonAction(Context context , JacksonParser<R> parser) {

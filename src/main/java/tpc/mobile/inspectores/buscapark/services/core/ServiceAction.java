@@ -83,7 +83,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
         }
 
         public InputStream getCopy() {
-            return (InputStream) new ByteArrayInputStream(_copy.toByteArray());
+            return new ByteArrayInputStream(_copy.toByteArray());
         }
     }
 
@@ -218,8 +218,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
     protected HttpResponse doPost() throws ServiceException {
 
         // URL
-        final String ACTION = getBaseURL() + getAction();
-        String url = ACTION;
+        String url = getBaseURL() + getAction();
         Log.d(tag, "POST to " + url);
 
         // Create HttpClient
@@ -258,8 +257,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
 
         // realizar POST
         try {
-            final HttpResponse response = httpClient.execute(httppost);
-            return response;
+            return httpClient.execute(httppost);
 
         } catch (ClientProtocolException e) {
             throw ServiceException.newErrorResult(context, e);
@@ -275,8 +273,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
      */
     protected HttpResponse doGet() throws ServiceException {
 
-        final String ACTION = getBaseURL() + getAction();
-        String url = ACTION;
+        String url = getBaseURL() + getAction();
 
         // Ciclo que recorre los nombres de parametros
         for (int index = 0; index < paramNames.size(); index++) {
@@ -309,8 +306,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
 
         // realizar GET
         try {
-            final HttpResponse response = httpClient.execute(httpGet);
-            return response;
+            return httpClient.execute(httpGet);
         } catch (ClientProtocolException e) {
             Log.e(tag, e.getMessage(), e);
             throw ServiceException.newErrorResult(context, e);
