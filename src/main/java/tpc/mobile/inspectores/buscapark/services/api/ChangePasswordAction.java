@@ -5,7 +5,7 @@ import android.content.Context;
 import tpc.mobile.inspectores.buscapark.services.core.JsonAction;
 
 /**
- * Calls the "cambiopass" action; parameter values must be passed in the order of getParamsNames.
+ * Calls the "cambiopass" action; only the parameters named in getParamsNames are sent.
  */
 public class ChangePasswordAction extends JsonAction<ChangePasswordResult> {
 
@@ -20,7 +20,7 @@ public class ChangePasswordAction extends JsonAction<ChangePasswordResult> {
 
     @Override
     protected String[] getParamsNames() {
-        // Order matters: values are matched to these names by position.
+        // Parameters are picked by name, in the order the caller passes them.
         return new String[] { "id_dispositivo", "user", "pass_actual", "pass_nuevo" };
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import tpc.mobile.inspectores.buscapark.services.core.JsonAction;
 
 /**
- * Fetches the server-side Config; parameters are update_time and gps_enabled, in that order.
+ * Fetches the server-side Config; the parameters it may send are update_time and gps_enabled.
  */
 public class GetConfigAction extends JsonAction<GetConfigResult>{
 

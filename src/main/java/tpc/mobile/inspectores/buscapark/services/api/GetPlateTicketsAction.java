@@ -30,7 +30,7 @@ public class GetPlateTicketsAction extends JsonAction<GetTicketsResult> {
 
     @Override
     protected String[] getParamsNames() {
-        // Values are matched to these names by position, so callers must pass them in this order.
+        // Parameters are picked by name, in the order the caller passes them.
         return new String[] { "matricula", "latitud", "longitud", "precision", "cache_hit", "usuario" };
     }
 

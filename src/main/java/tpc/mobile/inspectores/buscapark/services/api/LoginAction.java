@@ -25,7 +25,7 @@ public class LoginAction extends JsonAction<LoginResult> {
 
     @Override
     protected String[] getParamsNames() {
-        // Values are matched to these names by position: device id, user, password.
+        // Parameters are picked by name: device id, user, password.
         return new String[] { "id_dispositivo", "user", "pass" };
     }
 }
