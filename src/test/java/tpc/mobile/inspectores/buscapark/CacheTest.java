@@ -9,17 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import stubserver.AppStart;
@@ -36,7 +43,7 @@ public class CacheTest extends AppTestBase {
         List<Long> ids = new ArrayList<>();
         for (Ticket t : dao.getCache())
             ids.add(t.id);
-        java.util.Collections.sort(ids);
+        Collections.sort(ids);
         return ids;
     }
 
@@ -66,7 +73,7 @@ public class CacheTest extends AppTestBase {
 
         start.launch();
         assertTrue(start.until(() -> cacheUpdates() == 1, 20000));
-        assertEquals(java.util.Arrays.asList(1L, 2L), cachedIds());
+        assertEquals(Arrays.asList(1L, 2L), cachedIds());
         assertEquals(AppStart.DEVICE_ID, requests("tickets_dia").get(0).get("id_dispositivo"));
         assertFalse(Preferences.getTicketsNow(app));
         assertFalse(Preferences.isStartingCache(app));
@@ -78,7 +85,7 @@ public class CacheTest extends AppTestBase {
         TicketDAO dao = new TicketDAO(((ParkingApplication) app).getParkingDB());
         dao.write();
         Ticket old = new Ticket();
-        old.id = id; old.plate = "OLD999"; old.phoneCell = "0"; old.created = old.init = old.end = new java.util.Date();
+        old.id = id; old.plate = "OLD999"; old.phoneCell = "0"; old.created = old.init = old.end = new Date();
         dao.insert(old);
     }
 
@@ -93,19 +100,19 @@ public class CacheTest extends AppTestBase {
         assertFalse(Preferences.isStartingCache(app));
         assertEquals(0, cacheUpdates());
         // the cache kept for offline checks
-        assertEquals(java.util.Arrays.asList(99L), cachedIds());
+        assertEquals(Arrays.asList(99L), cachedIds());
     }
 
     @Test
     public void updateBatchThatCannotBeStoredFailsAndAFullDownloadBringsItsTickets() throws Exception {
         loadedHome(data(config("false", "27"), ticket(1, "AAA111", -30, 30)));
         start.server.addTicket(JsonParser.parseString(ticket(5, "EEE555", 0, 60)).getAsJsonObject());
-        com.google.gson.JsonObject noPhone = JsonParser.parseString(ticket(6, "FFF666", 0, 60)).getAsJsonObject();
+        JsonObject noPhone = JsonParser.parseString(ticket(6, "FFF666", 0, 60)).getAsJsonObject();
         noPhone.remove("celular");
         start.server.addTicket(noPhone);
         app.sendBroadcast(new Intent("UPDATE_CACHE_NOW"));
         assertTrue(start.until(() -> requests("tickets_dia").size() == 2, 10000));
-        assertTrue(start.until(() -> cachedIds().equals(java.util.Arrays.asList(1L, 5L)), 10000));
+        assertTrue(start.until(() -> cachedIds().equals(Arrays.asList(1L, 5L)), 10000));
     }
 
     @Test
@@ -123,7 +130,7 @@ public class CacheTest extends AppTestBase {
         Preferences.setStartingCache(app, false);
         app.sendBroadcast(new Intent("UPDATE_CACHE_NOW"));
         assertTrue(start.until(() -> cachedIds().size() == 2, 10000));
-        assertEquals(java.util.Arrays.asList(1L, 5L), cachedIds());
+        assertEquals(Arrays.asList(1L, 5L), cachedIds());
         assertTrue(start.until(() -> cacheUpdates() > broadcasts, 5000));
         assertEquals(1, requests("tickets_dia").size());
     }
@@ -138,7 +145,7 @@ public class CacheTest extends AppTestBase {
             assertTrue(change, start.until(() -> requests("tickets_dia").size() == downloads + 1, 10000));
         }
         assertTrue(start.until(() -> cacheUpdates() >= broadcasts + 2, 10000));
-        assertEquals(java.util.Arrays.asList(1L), cachedIds());
+        assertEquals(Arrays.asList(1L), cachedIds());
     }
 
     @Test
@@ -179,14 +186,14 @@ public class CacheTest extends AppTestBase {
     @Test
     public void openTicketDialogIsRebuiltWhenTheSystemRecreatesTheScreen() throws Exception {
         insertCached(77);
-        org.robolectric.android.controller.ActivityController<CacheActivity> screen =
-                org.robolectric.Robolectric.buildActivity(CacheActivity.class).setup();
+        ActivityController<CacheActivity> screen =
+                Robolectric.buildActivity(CacheActivity.class).setup();
         ListView list = screen.get().findViewById(R.id.cache_list);
         shadowOf(list).populateItems();
         shadowOf(list).performItemClick(0);
-        android.os.Bundle state = new android.os.Bundle();
+        Bundle state = new Bundle();
         screen.saveInstanceState(state).pause().stop().destroy();
-        CacheActivity restored = org.robolectric.Robolectric.buildActivity(CacheActivity.class).setup(state).get();
+        CacheActivity restored = Robolectric.buildActivity(CacheActivity.class).setup(state).get();
         // Robolectric's showDialog keeps its dialogs out of the saved state; the framework rebuilds
         // an open managed dialog on restore through onCreateDialog, as here
         AlertDialog rebuilt = (AlertDialog) restored.onCreateDialog(0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,14 +16,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import stubserver.AppStart;
+import tpc.mobile.inspectores.buscapark.model.Ticket;
+import tpc.mobile.inspectores.buscapark.services.api.GetTicketsResult;
+import tpc.mobile.inspectores.buscapark.utils.Preferences;
 import tpc.mobile.inspectores.buscapark.utils.TimePreferences;
 import tpc.mobile.t2parking.plateview.PlateView;
 
@@ -164,16 +171,16 @@ public class PlateCheckTest extends AppTestBase {
 
     @Test
     public void validityHasOneMinuteMarginOnEachSide() throws Exception {
-        start = new stubserver.AppStart(data(config("false", "27")));
+        start = new AppStart(data(config("false", "27")));
         String[][] cases = {
                 // ticket start and end in minutes from now, expected status message
                 {"-60", "-0.5", "correct"}, {"0.5", "60", "correct"}, {"-60", "-1.5", "110 b"}, {"1.5", "60", "110 a"}};
         for (String[] c : cases) {
-            tpc.mobile.inspectores.buscapark.model.Ticket t = new tpc.mobile.inspectores.buscapark.model.Ticket();
+            Ticket t = new Ticket();
             long now = System.currentTimeMillis();
-            t.init = new java.util.Date(now + (long) (Double.parseDouble(c[0]) * 60000));
-            t.end = new java.util.Date(now + (long) (Double.parseDouble(c[1]) * 60000));
-            tpc.mobile.inspectores.buscapark.services.api.GetTicketsResult r = new tpc.mobile.inspectores.buscapark.services.api.GetTicketsResult();
+            t.init = new Date(now + (long) (Double.parseDouble(c[0]) * 60000));
+            t.end = new Date(now + (long) (Double.parseDouble(c[1]) * 60000));
+            GetTicketsResult r = new GetTicketsResult();
             r.getTickets().add(t);
             TicketsActivity tickets = (TicketsActivity) start.open(new Intent(app, TicketsActivity.class)
                     .putExtra("key_tickets", r).putExtra("key_plate_chars", "A").putExtra("key_plate_numbers", "1"));
@@ -185,8 +192,8 @@ public class PlateCheckTest extends AppTestBase {
 
     @Test
     public void plateViewFormatsNewAndOldPlates() throws Exception {
-        start = new stubserver.AppStart(data(config("false", "27")));
-        PlateView plate = (PlateView) android.view.LayoutInflater.from(app).inflate(R.layout.cache_row, null).findViewById(R.id.vPlateView);
+        start = new AppStart(data(config("false", "27")));
+        PlateView plate = (PlateView) LayoutInflater.from(app).inflate(R.layout.cache_row, null).findViewById(R.id.vPlateView);
         String[][] cases = {{"SBA 1234", "SBA  1234"}, {"A1B123456", "A1B  123456"}, {"12AB", "12AB"}, {"ABC", "ABC  "}};
         for (String[] c : cases) {
             plate.setPlateVal(c[0]);
@@ -196,13 +203,13 @@ public class PlateCheckTest extends AppTestBase {
         PlateView inCode = new PlateView(app);
         inCode.setPlateVal("SBA 1234");
         assertEquals("SBA  1234", inCode.getPlateVal().getText().toString());
-        assertEquals("", new PlateView(app, org.robolectric.Robolectric.buildAttributeSet().build()).getPlateVal().getText().toString());
+        assertEquals("", new PlateView(app, Robolectric.buildAttributeSet().build()).getPlateVal().getText().toString());
     }
 
     @Test
     public void queryValuesWithSpacesAndAmpersandsReachTheServiceWhole() throws Exception {
         openHome(data(config("false", "27")));
-        tpc.mobile.inspectores.buscapark.utils.Preferences.setUser(app, "ana maria & co");
+        Preferences.setUser(app, "ana maria & co");
         check("ABC", "123", false);
         assertEquals("ana maria & co", requests("matricula").get(0).get("usuario"));
     }

@@ -9,6 +9,7 @@ import android.app.Application;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AppStart;
 import tpc.mobile.inspectores.buscapark.model.Config;
+import tpc.mobile.inspectores.buscapark.services.api.GetConfigAction;
 import tpc.mobile.inspectores.buscapark.services.api.GetConfigResult;
 import tpc.mobile.inspectores.buscapark.services.api.LoginResult;
 import tpc.mobile.inspectores.buscapark.services.core.Action;
@@ -53,7 +55,7 @@ public class ServiceCoreTest {
         assertEquals("true", config.getGpsEnabled());
         assertEquals(31, (int) config.getVersionCode());
         assertEquals(45, (int) config.getTiempoActLocal());
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-03-05 06:07:08"), config.getUpdateTime());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-03-05 06:07:08"), config.getUpdateTime());
         assertEquals(8, config.getGeoIniHour(app));
         assertEquals(15, config.getGeoIniMin(app));
         // An unreadable end falls back to the stored window (18:00 by default)
@@ -76,14 +78,14 @@ public class ServiceCoreTest {
             @Override public void onFailure(String title, String msg, Throwable e) { calls.add("other " + title); }
         };
         // The service answers config with status 1 when it has none
-        ServiceTask task = new ServiceTask(app, new tpc.mobile.inspectores.buscapark.services.api.GetConfigAction(app));
+        ServiceTask task = new ServiceTask(app, new GetConfigAction(app));
         task.setCallback(callback);
         task.execute();
         assertTrue(start.until(() -> calls.size() == 1, 10000));
         assertEquals("status 1 No hay configuración", calls.get(0));
 
         start.setOnline(false);
-        task = new ServiceTask(app, new tpc.mobile.inspectores.buscapark.services.api.GetConfigAction(app));
+        task = new ServiceTask(app, new GetConfigAction(app));
         task.setCallback(callback);
         task.execute();
         assertTrue(start.until(() -> calls.size() == 2, 10000));

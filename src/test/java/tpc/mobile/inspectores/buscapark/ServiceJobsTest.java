@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppStart;
+import tpc.mobile.inspectores.buscapark.utils.Preferences;
 
 public class ServiceJobsTest extends AppTestBase {
 
@@ -40,8 +41,8 @@ public class ServiceJobsTest extends AppTestBase {
         LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         start = new AppStart(data(config("true", "27")));
         shadowOf(gps).simulateLocation(location(-34.9, -56.16));
-        tpc.mobile.inspectores.buscapark.utils.Preferences.setUser(app, USER);
-        tpc.mobile.inspectores.buscapark.utils.Preferences.setPassword(app, PASS);
+        Preferences.setUser(app, USER);
+        Preferences.setPassword(app, PASS);
         start.launch();
         assertTrue(start.until(() -> !start.server.locations.isEmpty(), 20000));
         Map<String, String> report = start.server.locations.get(0);

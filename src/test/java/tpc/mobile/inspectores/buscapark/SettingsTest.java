@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.preference.Preference;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -46,7 +47,7 @@ public class SettingsTest extends AppTestBase {
     public void chosenTextSizeAppliesToThePlateFieldsOnReturn() throws Exception {
         assertEquals(4, tapSetting(0).getListView().getCount());
         // the size dialog hands the chosen value to the preference's change listener
-        android.preference.Preference size = ((SettingsFragment) home.getFragmentManager()
+        Preference size = ((SettingsFragment) home.getFragmentManager()
                 .findFragmentById(R.id.home_content)).findPreference("setting_font_size2");
         size.getOnPreferenceChangeListener().onPreferenceChange(size, "3");
         assertEquals(3, Preferences.getHomeFontSize(app));

@@ -11,9 +11,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ProgressBar;
 
+import java.text.SimpleDateFormat;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.AppStart;
 import tpc.mobile.inspectores.buscapark.utils.Preferences;
 import tpc.mobile.inspectores.buscapark.utils.TimePreferences;
 
@@ -33,7 +36,7 @@ public class StartupTest extends AppTestBase {
         assertFalse(parking.isGpsEnabled());
         assertEquals(25, parking.getServerVersionCode());
         assertEquals(30000, parking.getTiempoActLocal());
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-01 00:00:00"), parking.getUpdateTime());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-01 00:00:00"), parking.getUpdateTime());
         assertEquals(7, TimePreferences.getHourInit(app));
         assertEquals(30, TimePreferences.getMinInit(app));
         assertEquals(19, TimePreferences.getHourEnd(app));
@@ -47,13 +50,13 @@ public class StartupTest extends AppTestBase {
         startApp(data(config("false", "27")), true);
         assertNotNull(start.until(InspectoresHomeActivity.class));
         assertEquals(USER, requests("login").get(0).get("user"));
-        assertEquals(stubserver.AppStart.DEVICE_ID, requests("login").get(0).get("id_dispositivo"));
+        assertEquals(AppStart.DEVICE_ID, requests("login").get(0).get("id_dispositivo"));
         assertTrue(sent("UPDATE_CACHE_NOW"));
     }
 
     @Test
     public void refusedStoredCredentialsAreClearedAndLoginOpens() throws Exception {
-        start = new stubserver.AppStart(data(config("false", "27")));
+        start = new AppStart(data(config("false", "27")));
         Preferences.setUser(app, USER);
         Preferences.setPassword(app, "vieja");
         start.launch();
