@@ -113,7 +113,7 @@ public class HistoryFragment extends Fragment  implements View.OnClickListener {
 
     }
 
-    private void populateHistoryData(LinearLayout ticketsPanel, List<HistoryItem> items) {
+    private void populateHistoryData(LinearLayout rowsPanel, List<HistoryItem> items) {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
@@ -126,7 +126,7 @@ public class HistoryFragment extends Fragment  implements View.OnClickListener {
             // The first row uses the "even" layout, and the rows alternate from there.
             boolean odd = true;
             for (HistoryItem item : items) {
-                setRowData(inflater, ticketsPanel, item, odd);
+                setRowData(inflater, rowsPanel, item, odd);
 
                 if (odd) {
                     odd = false;
@@ -140,7 +140,7 @@ public class HistoryFragment extends Fragment  implements View.OnClickListener {
 
     }
 
-    private void setRowData(LayoutInflater inflater, LinearLayout ticketsPanel, HistoryItem item, boolean odd) {
+    private void setRowData(LayoutInflater inflater, LinearLayout rowsPanel, HistoryItem item, boolean odd) {
 
         View row;
         if (odd) {
@@ -173,7 +173,7 @@ public class HistoryFragment extends Fragment  implements View.OnClickListener {
             vHistoryIco.setImageResource(R.drawable.icono_sin_ticket);
         }
 
-        ticketsPanel.addView(row);
+        rowsPanel.addView(row);
 
     }
 
