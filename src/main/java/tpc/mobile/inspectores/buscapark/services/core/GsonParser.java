@@ -29,16 +29,16 @@ public class GsonParser<R extends Result> implements JsonParser<R> {
     @Override
     public R parse(InputStream response) throws ParseResultException {
         String result = convertStreamToString(response);
-        R slr = null;
+        R value = null;
         try {
             JSONObject jsonResult = new JSONObject(result);
             Log.v(tag, jsonResult.toString(4));
-            slr = gson.fromJson(jsonResult.toString(), resultClass);
+            value = gson.fromJson(jsonResult.toString(), resultClass);
         } catch (JSONException e) {
             throw new ParseResultException(e.getMessage(), e);
         }
 
-        return slr;
+        return value;
     }
 
     /**
